@@ -443,7 +443,7 @@ public void load_UI(ControlP5 cp5){// this where you put all you UI code
 public void Add(){
   num_nodes++;
   start_update = true;
-  list.addItem("node " + num_nodes, num_nodes);
+  list.addItem("node " + num_nodes, num_nodes-1);
   // The list box grows by one item height per node for up to five nodes, then stays at 30+25*5 =
   // 155 pixels tall.
   if(num_nodes <= 5){
@@ -542,12 +542,36 @@ public void End_effector(){
 }
 
 public void Do_math(){
-  
+  // Chains each node's transforms as robot() draws them: translate x by a and z by d, rotate about
+  // X by alpha and about Z by the joint angle. The end effector is then taken from the last frame.
+  Co = new Matrix(garbage);
+  for(int j = 0;j<num_nodes;j++){
+    double[][] tran = {{1,0,0,node_DH[j][0]},
+                      {0,1,0,0},
+                      {0,0,1,node_DH[j][2]},
+                      {0,0,0,1}};
+    double[][] rx = {{1,0,0,0},
+                  {0, cos(radians(node_DH[j][1])), -sin(radians(node_DH[j][1])),0},
+                  {0, sin(radians(node_DH[j][1])), cos(radians(node_DH[j][1])),0},
+                  {0,0,0,1}};
+    double[][] rz = {{cos(radians(node_DH[j][3])), -sin(radians(node_DH[j][3])),0,0},
+                    {sin(radians(node_DH[j][3])),cos(radians(node_DH[j][3])),0,0},
+                    {0,0,1,0},
+                    {0,0,0,1}};
+    Tran = new Matrix(tran);
+    Rx = new Matrix(rx);
+    Rz = new Matrix(rz);
+    Co = Co.times(Tran.times(Rx.times(Rz)));
+  }
+  c_temp[0][0] = end_effector[0];
+  c_temp[2][0] = end_effector[1];
+  c_temp[3][0] = 1;
+  Matrix tip = Co.times(new Matrix(c_temp));
+  println("End effector: ", tip.get(0,0), tip.get(1,0), tip.get(2,0));
 }
 
 public void Apply_Changes(){
-  // The list value is the node number given to addItem, which starts at 1, while the arrays are
-  // indexed from 0.
+  // The list value is the node's 0-based index given to addItem.
   int j = (int)list.getValue();
   // Columns 6..11 hold P, I, D, velocity, acceleration and point. This is the layout that
   // controlEvent reads back into the text fields.
@@ -559,10 +583,9 @@ public void Apply_Changes(){
   node_prop[j][11] = parseFloat(point.getText());
   
   int[] para = new int[6];
-  // Velocity and acceleration are scaled from degrees to ticks. bit_size[j]/360 is integer
-  // division, so 32768 gives 91 and 4096 gives 11, not 91.02 and 11.38. The three increments below
-  // are applied after scaling; they are not part of the value typed in.
-  para[0] = parseInt(P.getText()); para[1] = parseInt(I.getText()); para[2] = parseInt(D.getText()); para[3] = parseInt((parseFloat(vel.getText())) * (bit_size[j]/360)); para[4] = parseInt((parseFloat(accel.getText())) * (bit_size[j]/360)); para[5] = parseInt(point.getText());
+  // Velocity and acceleration are scaled from degrees to ticks, bit_size[j]/360 ticks a degree. The
+  // three increments below are applied after scaling; they are not part of the value typed in.
+  para[0] = parseInt(P.getText()); para[1] = parseInt(I.getText()); para[2] = parseInt(D.getText()); para[3] = parseInt((parseFloat(vel.getText())) * bit_size[j] / 360); para[4] = parseInt((parseFloat(accel.getText())) * bit_size[j] / 360); para[5] = parseInt(point.getText());
   para[3]++;
   para[4]++;
   para[5]++;
@@ -610,9 +633,8 @@ public void Reset_Inc(){
 
 public void P_Move(){
   int j = (int)list.getValue();
-  // Same integer ticks-per-degree factor as Apply_Changes: with 12-bit nodes, 10 degrees becomes
-  // 10*11 = 110 ticks.
-  int val = (int)(PVelocity_Slider.getValue() * (bit_size[j]/360));
+  // Same ticks-per-degree factor as Apply_Changes: with 12-bit nodes, 10 degrees becomes 113 ticks.
+  int val = (int)(PVelocity_Slider.getValue() * bit_size[j] / 360);
   send_serial('V',j,val);
   println("Profiled Move: " ,val);
 }
@@ -628,7 +650,7 @@ public void P_Go_to(){
 public void Profiled_Position_Slider(float value){
   if(num_nodes > 0){
     int j = (int)list.getValue();
-    int val = (int)(value * (bit_size[j]/360));
+    int val = (int)(value * bit_size[j] / 360);
     send_serial('P',j , val);
     println("Profiled Slider Go To: " ,val);
   }
@@ -637,7 +659,7 @@ public void Profiled_Position_Slider(float value){
 
 public void Move(){
   int j = (int)list.getValue();
-  int val = (int)(Velocity_Slider.getValue() * (bit_size[j]/360));
+  int val = (int)(Velocity_Slider.getValue() * bit_size[j] / 360);
   send_serial('M',j,val);
   println("Move: " ,val);
 }
@@ -653,7 +675,7 @@ public void Go_to(){
 public void Position_Slider(float value){
   if(num_nodes > 0){
     int j = (int)list.getValue();
-    int val = (int)(value * (bit_size[j]/360));
+    int val = (int)(value * bit_size[j] / 360);
     send_serial('G',j , val);
   }
 }
@@ -731,15 +753,13 @@ public void Save(){
     
     XML bit_type = nodeChild.addChild("bit_type");
     bit_type.setContent(str(bit_size[j]));
-    
-    String save_path = s_path+(SL_path.getText())+".xml";
-    
-    // Runs inside the loop, so the file is rewritten after each node. With zero nodes no file is
-    // written.
-    saveXML(tree, save_path);
 
     }
   
+  String save_path = s_path+(SL_path.getText())+".xml";
+  
+  saveXML(tree, save_path);
+
   
 }
 
@@ -749,8 +769,7 @@ public void Load(){
   String path = s_path+(SL_path.getText())+".xml";
   XML tree = loadXML(path); 
   
-  // Loaded nodes are appended after any existing ones, but their numbering and the Number_of_nodes
-  // count assume the list starts empty.
+  // Loaded nodes are appended after any existing ones.
   int temp_num_nodes = parseInt(tree.getString("Number_of_nodes"));
   
   for(int j = 0;j<temp_num_nodes;j++){
@@ -773,7 +792,8 @@ public void Load(){
     
     bit_size = append(bit_size, (int)parseInt(bit_type.getContent()));
     
-    list.addItem(child, j+1);
+    list.addItem("node " + (num_nodes+1), num_nodes);
+    ML.add(T);
     num_nodes++;
     if(num_nodes <= 5){list.setSize(180,(30+(25*num_nodes)));}
     //load node at a time
@@ -801,8 +821,7 @@ public void Load(){
 public void controlEvent(ControlEvent theEvent) {//list
 
   if (theEvent.isFrom(list)) {
-    // Only list values below num_nodes index the property rows, so selecting the last node number
-    // is skipped.
+    // Only list values below num_nodes index the property rows.
     if((int)list.getValue() < num_nodes){
       println("list is",(int)list.getValue());
       
@@ -879,10 +898,9 @@ public void serialEvent(Serial myPort){
     if(source == 0){
         for(int i = 0; i<inputArray.length; i++){
           node_ticks[i] = inputArray[i];
-          // Converts ticks to a joint angle in degrees. The int arithmetic truncates before the
-          // value is stored in the float: with bit_size 4096, 1000 ticks gives 360000/4096 = 87,
-          // not 87.89. Having more fields than nodes overruns node_ticks.
-          node_DH[i][3] = inputArray[i]*360/bit_size[i];
+          // Converts ticks to a joint angle in degrees. Having more fields than nodes overruns
+          // node_ticks.
+          node_DH[i][3] = inputArray[i]*360.0f/bit_size[i];
           }
       }
       else if(source == 1 && inputArray[0] == 88){
@@ -895,8 +913,8 @@ public void serialEvent(Serial myPort){
           node_prop[num_nodes-1][6] = inputArray[0];
           node_prop[num_nodes-1][7] = inputArray[1]; 
           node_prop[num_nodes-1][8] = inputArray[2];
-          node_prop[num_nodes-1][9] = inputArray[3]*360/bit_size[num_nodes-1];
-          node_prop[num_nodes-1][10] = inputArray[4]*360/bit_size[num_nodes-1];
+          node_prop[num_nodes-1][9] = inputArray[3]*360.0f/bit_size[num_nodes-1];
+          node_prop[num_nodes-1][10] = inputArray[4]*360.0f/bit_size[num_nodes-1];
           PID_error_txt.setText("No error with property loading :-)");
           PID_error_txt.setColorBackground(color(80,255,80));
           PID_error_txt.setColor(color(0));
@@ -915,8 +933,8 @@ public void serialEvent(Serial myPort){
           node_prop[k][6] = inputArray[0+temp_five];
           node_prop[k][7] = inputArray[1+temp_five]; 
           node_prop[k][8] = inputArray[2+temp_five];
-          node_prop[k][9] = inputArray[3+temp_five]*360/bit_size[k];
-          node_prop[k][10] = inputArray[4+temp_five]*360/bit_size[k];
+          node_prop[k][9] = inputArray[3+temp_five]*360.0f/bit_size[k];
+          node_prop[k][10] = inputArray[4+temp_five]*360.0f/bit_size[k];
           temp_five+=5;
         }
       }
@@ -1030,9 +1048,7 @@ public void setLimits(int id, float pos_limit, float neg_limit){
 }
 
 public void drawCylinder(int sides, float r, float h) {
-  // Integer division: 300 sides gives 360/300 = 1 degree per step, so the cylinder in draw covers
-  // only 300 degrees. 30 sides gives exactly 12.
-  float angle = 360 / sides;
+  float angle = 360.0f / sides;
   float halfHeight = h / 2;
   stroke(0);
   // draw top of the tube
@@ -1078,13 +1094,10 @@ public void send_serial(char a, int id,int val){
   // cannot sign-extend.
   byte sing = (byte)((val&0x7F000000)>>24); 
   
-  // Negative values go out as magnitude: the low 16 bits are inverted and then the low byte is
-  // incremented, giving two's-complement negation per byte. The carry from LSB into MSB is not
-  // propagated, so a value whose low byte is 0x00, such as -256, gives MSB 0xFE instead of 0x01.
+  // Negative values go out as magnitude: the low 16 bits of -val.
   if(sing == 0x7F){
-    MSB = (byte)~((val&0xFF00)>>8);
-    LSB = (byte)~(val&0xFF);
-    LSB++;
+    MSB = (byte)((-val&0xFF00)>>8);
+    LSB = (byte)(-val&0xFF);
   }
   else{
     MSB = (byte)((val&0xFF00)>>8);
@@ -1115,9 +1128,8 @@ public void send_int(int val){
   byte sing = (byte)((val&0x7F000000)>>24);
   
   if(sing == 0x7F){
-    MSB = (byte)~((val&0xFF00)>>8);
-    LSB = (byte)~(val&0xFF);
-    LSB++;
+    MSB = (byte)((-val&0xFF00)>>8);
+    LSB = (byte)(-val&0xFF);
     sing = (byte)1;
   }
   else{
