@@ -52,8 +52,7 @@ public class ColorPicker extends Controller<ColorPicker> {
   }
 
   void drag(float mx, float my) {
-    int[] c = argb.clone();
-    c[dragged] = (int) Math.max(0, Math.min(255, mx - absX()));
-    setColorValue(c[3] << 24 | c[0] << 16 | c[1] << 8 | c[2]);
+    argb[dragged] = (int) Math.max(0, Math.min(255, mx - absX()));
+    setColorValue(getColorValue());
   }
 }
