@@ -509,6 +509,7 @@ public void Add(){
 }
 
 public void Delete(){
+  if(num_nodes == 0){return;}
   list.removeItem("node " + num_nodes);
   // ML is one longer than num_nodes, so index num_nodes is the last entry. The list item is found
   // by name, so it must be the last one added.
@@ -517,7 +518,7 @@ public void Delete(){
   if(num_nodes <= 5){list.setSize(180,(30+(25*num_nodes)));}
   float[][] temp_DH = new float[0][4];
   // Each loop copies every row except the last, removing the most recent node from the per-node
-  // arrays. node_prop, node_ticks and gear_ration are not shortened.
+  // arrays, as shorten does for node_prop and node_ticks. gear_ration is not shortened.
   for(int i = 0; i<node_DH.length-1;i++){
     temp_DH= (float[][]) append(temp_DH, new float[]{node_DH[i][0], node_DH[i][1], node_DH[i][2], node_DH[i][3]});
   }
@@ -532,6 +533,8 @@ public void Delete(){
     temp_bit= append(temp_bit, bit_size[i]);
   }
   bit_size = temp_bit;
+  node_prop = (float[][]) shorten(node_prop);
+  node_ticks = shorten(node_ticks);
   myPort.write('D');
   
 }
@@ -885,7 +888,7 @@ public void serialEvent(Serial myPort){
       COM_warning.setFont(createFont("arial",18));
       COM_warning.setColorBackground(color(250,10,10));
     }
-    else if(((inString.charAt(0) == '-') || (inString.charAt(0) >= 0))){
+    else if(((inString.charAt(0) == '-') || ((inString.charAt(0) >= '0') && (inString.charAt(0) <= '9')))){
       COM_warning.setText("     Connection: OK");
       COM_warning.setFont(createFont("arial",16));
       COM_warning.setColorBackground(color(10,250,10));

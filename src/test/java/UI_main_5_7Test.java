@@ -395,6 +395,14 @@ public class UI_main_5_7Test {
     expect('D');
     assertEquals(3, sketch.num_nodes);
     assertEquals(3, sketch.node_DH.length);
+    for (int i = 0; i < 4; i++) run(sketch::Delete); // one more than there are joints
+    expect('D', 'D', 'D');
+    FutureTask<Object> f = later(sketch::Add);
+    expect('C', 7);
+    reply("300\t50\t30\t4096\t2048");
+    expect('W', 7, 0, 0x10, 0x00, 1, 0x10, 0x00);
+    f.get(10, TimeUnit.SECONDS);
+    assertEquals(1, sketch.num_nodes);
   }
 
   @Test
