@@ -791,9 +791,9 @@ public void Load(){
   
     node_prop = (float[][]) append(node_prop, new float[]{0,0,100,0,0,0,0,50,30,1,1,1});//P , I , D , Vel , Acc , Point , 
     
-    node_ticks = (float[]) append(node_ticks, 0);
+    node_ticks = append(node_ticks, 0);
     
-    bit_size = append(bit_size, (int)parseInt(bit_type.getContent()));
+    bit_size = append(bit_size, parseInt(bit_type.getContent()));
     
     list.addItem("node " + (num_nodes+1), num_nodes);
     ML.add(T);
@@ -1133,7 +1133,7 @@ public void send_int(int val){
   if(sing == 0x7F){
     MSB = (byte)((-val&0xFF00)>>8);
     LSB = (byte)(-val&0xFF);
-    sing = (byte)1;
+    sing = 1;
   }
   else{
     MSB = (byte)((val&0xFF00)>>8);
