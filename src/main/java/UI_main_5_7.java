@@ -102,17 +102,17 @@ String s_path = "saves/";
 
 ArrayList<Matrix> ML = new ArrayList<Matrix>();
 
-double[][] garbage = {{1,0,0,0},
+double[][] identity = {{1,0,0,0},
 			{0,1,0,0},
 			{0,0,1,0},
 			{0,0,0,1}};
-Matrix Rx = new Matrix(garbage);
-Matrix Ry = new Matrix(garbage);
-Matrix Rz = new Matrix(garbage);
-Matrix Tran = new Matrix(garbage);
-Matrix T = new Matrix(garbage);
-Matrix temp = new Matrix(garbage);
-Matrix Co = new Matrix(garbage);
+Matrix Rx = new Matrix(identity);
+Matrix Ry = new Matrix(identity);
+Matrix Rz = new Matrix(identity);
+Matrix Tran = new Matrix(identity);
+Matrix T = new Matrix(identity);
+Matrix temp = new Matrix(identity);
+Matrix Co = new Matrix(identity);
 
 public void setup() {
   
@@ -547,7 +547,7 @@ public void End_effector(){
 public void Do_math(){
   // Chains each node's transforms as robot() draws them: translate x by a and z by d, rotate about
   // X by alpha and about Z by the joint angle. The end effector is then taken from the last frame.
-  Co = new Matrix(garbage);
+  Co = new Matrix(identity);
   for(int j = 0;j<num_nodes;j++){
     double[][] tran = {{1,0,0,node_DH[j][0]},
                       {0,1,0,0},
