@@ -1,6 +1,6 @@
 // Stand-in for the robot: an Arduino in front of a chain of servo nodes, a device that can't be had
 // here. It reads the bytes the sketch sends on standard input and writes its lines on standard
-// output, as ../shared/JOBS.md sets out; stubs/robot.sh puts it on a pseudo-terminal.
+// output, in the sketch's byte protocol; stubs/robot.sh puts it on a pseudo-terminal.
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;

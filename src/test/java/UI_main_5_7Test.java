@@ -30,7 +30,7 @@ import processing.data.XML;
 import processing.event.MouseEvent;
 import processing.serial.Serial;
 
-// The jobs of ../shared/JOBS.md in the running sketch, one after another on one window, with the
+// Each job of the program, run in the live sketch one after another on one window, with the
 // test playing the robot on the far end of a pseudo-terminal pair.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class UI_main_5_7Test {
