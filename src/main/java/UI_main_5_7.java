@@ -76,7 +76,7 @@ float [][] node_limit = new float[0][2];//pos limit , neg limit
 int[] bit_size = new int[0];
 float[] node_ticks = new float[0];
 
-int[] gear_ration = new int[0];
+int[] gear_ratios = new int[0];
 
 double[][] c_temp = new double[4][1];
 
@@ -457,7 +457,7 @@ public void Add(){
   node_ticks = append(node_ticks, 0);
   // the gear ratio field is not created in the UI
   if(gear_ratio != null){
-    gear_ration = append(gear_ration, parseInt(gear_ratio.getText()));
+    gear_ratios = append(gear_ratios, parseInt(gear_ratio.getText()));
   }
   // The toggle on means 15-bit, stored as 32768 ticks per turn; off means 12-bit, stored as 4096.
   if(bit_type.getValue() == 1){bit_size = append(bit_size, 32768);}
@@ -518,7 +518,7 @@ public void Delete(){
   if(num_nodes <= 5){list.setSize(180,(30+(25*num_nodes)));}
   float[][] temp_DH = new float[0][4];
   // Each loop copies every row except the last, removing the most recent node from the per-node
-  // arrays, as shorten does for node_prop and node_ticks. gear_ration is not shortened.
+  // arrays, as shorten does for node_prop and node_ticks. gear_ratios is not shortened.
   for(int i = 0; i<node_DH.length-1;i++){
     temp_DH= (float[][]) append(temp_DH, new float[]{node_DH[i][0], node_DH[i][1], node_DH[i][2], node_DH[i][3]});
   }
@@ -744,8 +744,8 @@ public void Save(){
     
     XML a = nodeChild.addChild("a");
     a.setContent(str(node_DH[j][0]));
-    XML aplha = nodeChild.addChild("alpha");
-    aplha.setContent(str(node_DH[j][1]));
+    XML alpha = nodeChild.addChild("alpha");
+    alpha.setContent(str(node_DH[j][1]));
     XML b = nodeChild.addChild("d");
     b.setContent(str(node_DH[j][2]));
     
@@ -1095,10 +1095,10 @@ public void send_serial(char a, int id,int val){
   // Takes bits 24..30 of val; for a negative int those bits are all ones, so 0x7F marks a negative
   // value and anything else is treated as non-negative. Bit 31 is masked off, so the right shift
   // cannot sign-extend.
-  byte sing = (byte)((val&0x7F000000)>>24); 
+  byte sign = (byte)((val&0x7F000000)>>24); 
   
   // Negative values go out as magnitude: the low 16 bits of -val.
-  if(sing == 0x7F){
+  if(sign == 0x7F){
     MSB = (byte)((-val&0xFF00)>>8);
     LSB = (byte)(-val&0xFF);
   }
@@ -1112,7 +1112,7 @@ public void send_serial(char a, int id,int val){
   
   myPort.write(a);
   myPort.write(id);
-  myPort.write(sing);
+  myPort.write(sign);
   myPort.write(MSB);
   myPort.write(LSB);
   // Blocks the sketch thread for 100 ms per frame before incoming lines are accepted again, so
@@ -1128,19 +1128,19 @@ public void send_int(int val){
   byte LSB;
   // Same sign detection as send_serial, but here the sign byte is replaced by an explicit flag: 1
   // for negative, 0 otherwise. Only the low 16 bits of the magnitude reach the port.
-  byte sing = (byte)((val&0x7F000000)>>24);
+  byte sign = (byte)((val&0x7F000000)>>24);
   
-  if(sing == 0x7F){
+  if(sign == 0x7F){
     MSB = (byte)((-val&0xFF00)>>8);
     LSB = (byte)(-val&0xFF);
-    sing = 1;
+    sign = 1;
   }
   else{
     MSB = (byte)((val&0xFF00)>>8);
     LSB = (byte)(val&0xFF);
-    sing = 0;
+    sign = 0;
   }
-  myPort.write(sing);
+  myPort.write(sign);
   myPort.write(MSB);
   myPort.write(LSB);
   delay(100);
