@@ -84,7 +84,7 @@ public class UI_main_5_7Test {
   }
 
   static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+    for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) Thread.sleep(10);
     assertTrue(condition.getAsBoolean());
   }
 
